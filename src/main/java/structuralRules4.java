@@ -570,6 +570,7 @@ public class structuralRules4 extends BApplet {
 										// set flags that determine that the elements are now affected by physics
 										owner.assemblies[numberOfOwningAssembly].elements[numberOfOwningElement].elementIsConnected = true;
 										owner.assemblies[i].elements[j].elementIsConnected = true;
+										return;
 									}
 								}
 							}
@@ -836,9 +837,8 @@ public class structuralRules4 extends BApplet {
 			// cartesian planes assembly
 			if (type == CARTESIAN_PLANES_ASSEMBLY) { // 3
 				
-				// The array holds 36 elements, but the three loops below write indices up to 107,
-				// so the sizes do not match.
-				numberOfElements = 4*3*3;
+				// three layers (xy floors, xz and yz walls) of 4 x 3 x 3 elements each
+				numberOfElements = 4*3*3*3;
 				elements = new Element[numberOfElements];
 				float[] elementPos = new float[3];
 
