@@ -14,7 +14,7 @@ public class Spring {
 		this.b = b;
 	}
 
-	/** Adds strength x (distance - restLength), less damping x the speed at which the ends part, to both ends. */
+	/** Pulls the two ends together by strength x (distance - restLength) + damping x the speed at which they part. */
 	void apply() {
 		float[] d = new float[3];
 		float length = 0, parting = 0;
