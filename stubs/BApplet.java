@@ -102,7 +102,8 @@ public class BApplet {
 				: host.mouseButton == PConstants.CENTER ? java.awt.event.MouseEvent.BUTTON2
 				: host.mouseButton == PConstants.RIGHT ? java.awt.event.MouseEvent.BUTTON3
 				: java.awt.event.MouseEvent.NOBUTTON;
-		mouseEvent = new java.awt.event.MouseEvent(EVENT_SOURCE, 0, 0, 0, mouseX, mouseY, 1, false, button);
+		// the screen position is given, so that the event does not ask the (never shown) source for it
+		mouseEvent = new java.awt.event.MouseEvent(EVENT_SOURCE, 0, 0, 0, mouseX, mouseY, mouseX, mouseY, 1, false, button);
 	}
 
 	/** Creates the plugin of that class name, handing it this applet. */
