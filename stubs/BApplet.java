@@ -18,8 +18,7 @@ public class BApplet {
 	static final int QUADS = PConstants.QUADS;
 	static final int QUAD_STRIP = PConstants.QUAD_STRIP;
 	static final float PI = PConstants.PI;
-	/** The old API's number for a triangle strip, as HeightMap passes it to beginShape. */
-	static final int OLD_TRIANGLE_STRIP = 65;
+	static final int TRIANGLE_STRIP = PConstants.TRIANGLE_STRIP;
 	/** The source that the old API's mouse events name; nothing is drawn in it. */
 	static final java.awt.Component EVENT_SOURCE = new java.awt.Canvas();
 
@@ -226,7 +225,7 @@ public class BApplet {
 	}
 
 	void beginShape(int kind) {
-		host.beginShape(kind == OLD_TRIANGLE_STRIP ? PConstants.TRIANGLE_STRIP : kind);
+		host.beginShape(kind);
 	}
 
 	void vertex(float x, float y, float z) {

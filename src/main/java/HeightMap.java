@@ -47,9 +47,8 @@ void drawTriangles(int i, int j, float scaleX, float scaleY, float scaleZ) {
 	// construction.
 	if (heights == null || heights.length != xCells || heights[0].length != yCells) calcHeights();
 
-	// Four vertices in zigzag order, so the 65 shape mode must read them as a strip of two
-	// triangles.
-	bApplet.beginShape(65);
+	// Four vertices in zigzag order, so the triangle strip reads them as two triangles.
+	bApplet.beginShape(BApplet.TRIANGLE_STRIP);
 	bApplet.vertex(scaleX * i * cellSizeX, scaleY * j * cellSizeY, scaleZ * heights[i][j]);
 	bApplet.vertex(scaleX * (i + 1) * cellSizeX, scaleY * j * cellSizeY, scaleZ * heights[i + 1][j]);
 	bApplet.vertex(scaleX * i * cellSizeX, scaleY * (j + 1) * cellSizeY, scaleZ * heights[i][j + 1]);

@@ -43,7 +43,7 @@ void draw2DVectorsCartesian(float extentx, float extenty, int xdivs, int ydivs, 
 	output = new float[2];
 	xstep = extentx / xdivs;
 	ystep = extenty / ydivs;
-	bApplet.ellipseMode(3);
+	bApplet.ellipseMode(BApplet.CENTER);
 	for (i = 0; i < xdivs; i++) {
 		for (j = 0; j < ydivs; j++) {
 			// Samples cell centres in 0..1 input space; with xdivs 4 these are 0.125, 0.375,
@@ -78,7 +78,7 @@ void draw2DVectorsPolar(float extentx, float extenty, int xdivs, int ydivs, floa
 	output = new float[2];
 	xstep = extentx / xdivs;
 	ystep = extenty / ydivs;
-	bApplet.ellipseMode(3);
+	bApplet.ellipseMode(BApplet.CENTER);
 	for (i = 0; i < xdivs; i++) {
 		for (j = 0; j < ydivs; j++) {
 			ix = (i+0.5f) / xdivs;

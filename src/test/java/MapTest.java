@@ -58,7 +58,7 @@ class MapTest {
 		HeightMap heightMap = new HeightMap(recorder, ramp());
 		heightMap.drawSurface(100, 50, 10);
 		assertEquals(19 * 19, recorder.shapes.size());
-		assertEquals(BApplet.OLD_TRIANGLE_STRIP, recorder.shapes.get(0));
+		assertEquals(BApplet.TRIANGLE_STRIP, recorder.shapes.get(0));
 		for (int i = 1; i < 20; i++) {
 			assertEquals(4 * 3.2f * i / 255, heightMap.heights[i][7], 1e-4);
 			assertEquals(heightMap.heights[i][7], heightMap.heights[i][19], 1e-6);
