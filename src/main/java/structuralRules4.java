@@ -1,3 +1,5 @@
+import java.awt.event.MouseEvent;
+
 /**
  * This example presents a hybrid particle-based approach to interactive form generation. It shows how
  * particles can be used to represent structural elements and forces in between them.<br>
@@ -56,9 +58,9 @@ public class structuralRules4 extends BApplet {
 	Slider nodeSize;
 	
 	int numberOfAssemblies = 0;
-	int currentAssemblyType = 0; // type of assembly to create next, random planes assembly by default
+	int currentAssemblyType = RANDOM_PLANES_ASSEMBLY; // type of assembly to create next, random planes assembly by default
 	float zoomFactor = 1.0f; // screen zoom factor
-	int visualization = 1; // what should be displayed and how
+	int visualization = DRAW_ALL; // what should be displayed and how
 	
 	BFont futura; // font
 	
@@ -89,8 +91,8 @@ public class structuralRules4 extends BApplet {
 
 		toggleArcball = new Button(10,height-20,10,10,"toggle rotation");
 	
-		select = new Button[4];
-		for (int i=0; i<4; i++) {
+		select = new Button[NUMBER_OF_ASSEMBLY_TYPES];
+		for (int i=0; i<NUMBER_OF_ASSEMBLY_TYPES; i++) {
 			select[i] = new Button(10,10+i*20,10,10,"");
 		}
 		select[currentAssemblyType].switchColor();
@@ -114,7 +116,7 @@ public class structuralRules4 extends BApplet {
 			// The arcball is toggled only once per press, because the button reports true only on
 			// the first frame of a press.
 			if (toggleArcball.checkIfButtonPressed()) arcball.enabled = !arcball.enabled;
-			for (int i=0; i<4; i++) {
+			for (int i=0; i<NUMBER_OF_ASSEMBLY_TYPES; i++) {
 				select[i].drawButton();
 				// The previously selected button's color is switched back before the new one is
 				// switched on, so exactly one selection button shows the active color.
@@ -216,7 +218,7 @@ public class structuralRules4 extends BApplet {
 	boolean mouseNotOverAnyGUI() {
 		if (toggleArcball.mouseOverButton()) return false;
 		else {
-			for (int i=0; i<4; i++) {
+			for (int i=0; i<NUMBER_OF_ASSEMBLY_TYPES; i++) {
 				if (select[i].mouseOverButton()) return false;
 			}
 		}
@@ -279,7 +281,7 @@ public class structuralRules4 extends BApplet {
 	boolean middleMouseButtonDown;
 	
 	void mousePressed() {
-		if (mouseEvent.getButton() == 2) { // middle mouse button
+		if (mouseEvent.getButton() == MouseEvent.BUTTON2) { // middle mouse button
 			lastX = mouseX;
 			lastY = mouseY;
 			// Arcball rotation is held while the middle button moves the plane; it is released
@@ -288,7 +290,7 @@ public class structuralRules4 extends BApplet {
 			middleMouseButtonDown = true;
 		}
 		
-		if(mouseEvent.getButton() == 1 && mouseNotOverAnyGUI()) { // left mouse button
+		if(mouseEvent.getButton() == MouseEvent.BUTTON1 && mouseNotOverAnyGUI()) { // left mouse button
 			
 			leftMouseButtonPressed = true;
 			createAssembly = true;
@@ -486,7 +488,7 @@ public class structuralRules4 extends BApplet {
 				}
 				// Hover is decided by a screen distance under 50 pixels, measured with the current
 				// transform before the translate.
-				if (d < 50) hover = true;
+				if (d < owner.selectRadius) hover = true;
 				else        hover = false;	
 				// Selected or hovered particles get a red box drawn over the grey one.
 				if (selected || hover) {
@@ -947,7 +949,7 @@ public class structuralRules4 extends BApplet {
 				} else if (type == WALL_ELEMENT) {
 					// A width of exactly 1 in x marks a wall lying in the yz plane, so thickness
 					// is applied along x. Any other wall is thickened along y.
-					if (dimensions[0] == 1.0f) {
+					if (dimensions[0] == MIN_WALL_THICKNESS) {
 						beginShape(QUADS);
 							vertex(contactPoints[0].pos[0]-dimensions[0]/2.0f, contactPoints[0].pos[1], contactPoints[0].pos[2]);
 							vertex(contactPoints[1].pos[0]-dimensions[0]/2.0f, contactPoints[1].pos[1], contactPoints[1].pos[2]);
@@ -1119,7 +1121,7 @@ public class structuralRules4 extends BApplet {
 				int value = (int) random(0,2.0f);
 				// One of x or y, chosen at random, becomes the wall thickness of 1; z is never
 				// chosen, so walls always stand upright.
-				dimensions[value] = 1.0f;
+				dimensions[value] = MIN_WALL_THICKNESS;
 			}
 			
 			if (type == WALL_ELEMENT && assemblyType == CARTESIAN_PLANES_ASSEMBLY && orientation == XZ_PLANE) {
@@ -1190,7 +1192,7 @@ public class structuralRules4 extends BApplet {
 				}
 				// This must use the same test as the drawing code, so that walls of thickness 1 in
 				// x place their points along y.
-				if (dimensions[0] == 1) {
+				if (dimensions[0] == MIN_WALL_THICKNESS) {
 					contactPoints[0].setPos(position[0],	position[1] - dimensions[1]/2.0f, position[2] + dimensions[2]/2.0f);
 					contactPoints[1].setPos(position[0], 	position[1] + dimensions[1]/2.0f, position[2] + dimensions[2]/2.0f);
 					contactPoints[2].setPos(position[0],	position[1] - dimensions[1]/2.0f, position[2] - dimensions[2]/2.0f);
