@@ -96,7 +96,7 @@ class StructuralRulesTest {
 		choose(2);
 		driver.click(300, 250);
 		driver.click(405, 250);
-		List<Spring> springs = ((PSystem) sketch.ps).springs;
+		List<Spring> springs = sketch.ps.springs;
 		assertFalse(springs.isEmpty());
 		Spring s = springs.get(0);
 		assertTrue(((structuralRules4.ContactParticle) s.a).particleIsSupportingAnotherElement);
@@ -222,7 +222,7 @@ class StructuralRulesTest {
 	void aMiddleDragMovesTheSelectionPlane() {
 		driver.drag(PConstants.CENTER, 400, 300, 400, 250);
 		assertEquals(50, sketch.zPosition);
-		assertFalse(((Arcball) sketch.arcball).fixed);
+		assertFalse(sketch.arcball.fixed);
 		driver.click(600, 250);
 		assertEquals(50, assembly(0).center.pos[2]);
 	}
